@@ -1,0 +1,263 @@
+package com.dalvelia.class9english.notes;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Activity that shows one page in a WebView. The page comes from an intent extra, saved state or a
+ * string resource, and ads and analytics are tied into its lifecycle.
+ */
+public class Html31376 extends SherlockActivity {
+
+  private static StyleHelper styleHelper;
+
+  private int spareIndex;
+
+  int actionBarStyle;
+
+  WebView webView;
+
+  private MenuItem refreshItem;
+
+  boolean spareFlag;
+
+  boolean showProgressOnCreate;
+
+  boolean geolocationEnabled;
+
+  private boolean zoomEnabled;
+
+  static {
+    styleHelper = new StyleHelper();
+  }
+
+  public Html31376() {
+    // -1 means no style has been chosen yet; onCreate asks ActionBarHelper only while it is still
+    // -1.
+    actionBarStyle = -1;
+    spareIndex = -1;
+    spareFlag = false;
+    showProgressOnCreate = false;
+    geolocationEnabled = false;
+    zoomEnabled = true;
+  }
+
+  // Calls a no-argument WebView method by name; failures are ignored.
+  private void invokeWebViewMethod(String s) {
+    if (webView != null) {
+      try {
+        WebView.class.getMethod(s, new Class[0])
+            .invoke(webView, new Object[0]);
+      } catch (NoSuchMethodException nosuchmethodexception) {
+      } catch (IllegalAccessException illegalaccessexception) {
+      } catch (InvocationTargetException invocationtargetexception) {
+      }
+    }
+  }
+
+  /**
+   * Does nothing until onCreateOptionsMenu has stored the refresh item.
+   */
+  protected final void showRefreshProgress() {
+    if (refreshItem != null)
+      refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+  }
+
+  protected final void hideRefreshProgress() {
+    if (refreshItem != null)
+      refreshItem.setActionView(null);
+  }
+
+  @Override
+  public void onBackPressed() {
+    AdManager.onBackPressed(this);
+    super.onBackPressed();
+  }
+
+  @Override
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(R.layout.html31376);
+    AnalyticsTracker.init(this);
+    if (actionBarStyle == -1)
+      actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+    ActionBar actionbar = getSupportActionBar();
+    if (actionbar != null) {
+      ActionBarHelper.applyTheme(actionbar, false, styleHelper.getStyle(this, "classic"));
+      ActionBarHelper.applyStyle(this, actionbar, actionBarStyle);
+    }
+    // Must run before onPause and onResume call CookieSyncManager.getInstance(), and onCreate
+    // always precedes them.
+    CookieSyncManager.createInstance(this);
+    webView = (WebView) findViewById(R.id.webView1);
+    webView.setWebChromeClient(new Html31376ChromeClient(this, (byte) 0));
+    // Read only here, so setting it after onCreate has no effect on this WebView.
+    if (geolocationEnabled)
+      webView.getSettings().setGeolocationEnabled(true);
+    webView.setWebViewClient(new Html31376WebViewClient(this, (byte) 0));
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+    webView.getSettings().setLightTouchEnabled(true);
+    webView.getSettings().setDatabaseEnabled(true);
+    webView.getSettings().setDatabasePath(
+        (new StringBuilder("/data/data/")).append(getPackageName())
+            .append("/databases/").toString());
+    webView.getSettings().setDomStorageEnabled(true);
+    // setPluginState exists only from API level 8, hence the guard.
+    if (android.os.Build.VERSION.SDK_INT > 7)
+      webView.getSettings().setPluginState(
+          android.webkit.WebSettings.PluginState.ON);
+    // One flag drives all four zoom and viewport settings, so they are always on or off together.
+    webView.getSettings().setBuiltInZoomControls(zoomEnabled);
+    webView.getSettings().setSupportZoom(zoomEnabled);
+    webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
+    webView.getSettings().setUseWideViewPort(zoomEnabled);
+    webView.setDownloadListener(new Html31376DownloadListener(this));
+    // Starts empty so a missing intent behaves like an empty extra.
+    String s = "";
+    Intent intent = getIntent();
+    if (intent != null)
+      s = intent.getStringExtra("com.dalvelia.class9english.notes.NAVIGATION_PAGE");
+    if (s != null && !s.equals("")) {
+      String s1 = (new StringBuilder("file:///android_asset/Html31376")).append(
+          s).toString();
+      webView.loadUrl(s1);
+    } else if (bundle != null)
+      webView.restoreState(bundle);
+    else
+      webView.loadUrl(getString(R.string.Html31376_webview_content));
+    AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout),
+        AdPosition.NONE);
+    ContentHelper.setup(this);
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int i) {
+    Object obj;
+    switch (i) {
+    // Dialog id 0 comes from DialogFactory; any other id goes to the platform.
+    case 0:
+      obj = DialogFactory.createDialog(this);
+      break;
+
+    default:
+      obj = super.onCreateDialog(i);
+      break;
+    }
+    return ((Dialog) (obj));
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    MenuInflater menuinflater = getSupportMenuInflater();
+    menuinflater.inflate(R.menu.webview_options_menu, menu);
+    ActionBarHelper.inflateCommonMenu(menuinflater, menu);
+    refreshItem = menu.findItem(R.id.refresh);
+    // Shows progress that was requested before the menu existed.
+    if (showProgressOnCreate)
+      showRefreshProgress();
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  protected void onDestroy() {
+    AdManager.onDestroy(this);
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onKeyDown(int i, KeyEvent keyevent) {
+    boolean flag;
+    // Key code 4 is Back. It steps back through WebView history first and reaches the activity
+    // only when there is none.
+    if (i == 4 && webView.canGoBack()) {
+      webView.goBack();
+      flag = true;
+    } else {
+      flag = super.onKeyDown(i, keyevent);
+    }
+    return flag;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem menuitem) {
+    // Refresh counts as handled even when webView is null.
+    boolean flag = true;
+    switch (menuitem.getItemId()) {
+    case R.id.refresh:
+      if (webView != null)
+        webView.reload();
+      break;
+
+    default:
+      // Reports unhandled only if neither ActionBarHelper nor the superclass took the item.
+      if (!ActionBarHelper.handleMenuItem(this, menuitem)
+          && !super.onOptionsItemSelected(menuitem))
+        flag = false;
+      break;
+    }
+    return flag;
+  }
+
+  @Override
+  protected void onPause() {
+    AdManager.onPause(this);
+    super.onPause();
+    // Reflection makes this a silent no-op where WebView lacks a public no-argument method of that
+    // name.
+    invokeWebViewMethod("onPause");
+    CookieSyncManager.getInstance().stopSync();
+  }
+
+  @Override
+  protected void onPrepareDialog(int i, Dialog dialog) {
+    super.onPrepareDialog(i, dialog);
+    switch (i) {
+    case 0:
+      DialogFactory.prepareDialog(dialog);
+      break;
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    invokeWebViewMethod("onResume");
+    CookieSyncManager.getInstance().startSync();
+    AdManager.onResume(this);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle bundle) {
+    // Stores WebView history in the bundle that onCreate restores when no page extra is given.
+    webView.saveState(bundle);
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    AdManager.onStart(this);
+    ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+    AnalyticsTracker.activityStart(this, "HTML Archive");
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    AdManager.onStop(this);
+    AnalyticsTracker.activityStop(this);
+  }
+}

@@ -1,0 +1,245 @@
+package com.dalvelia.class9english.notes;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Shows one bundled HTML page in a WebView. The page comes from the navigation extra first, then
+ * saved state, then the string resource.
+ */
+public class Html31409 extends SherlockActivity {
+	WebView webView;
+	int actionBarStyle = -1;
+	private static StyleHelper themeHelper = new StyleHelper();
+	private MenuItem refreshItem;
+	private int pendingIndex = -1;
+	boolean restoreFlag = false;
+	boolean progressVisible = false;
+	boolean geolocationEnabled=false;
+	private boolean zoomEnabled=true;	
+
+	// Calls a no-argument WebView method by reflection; missing methods are ignored.
+	private void invokeWebViewMethod(String name) {
+		if (webView != null) {
+			try {
+				Method method = WebView.class.getMethod(name);
+				method.invoke(webView);
+			} catch (NoSuchMethodException e) {
+			} catch (IllegalAccessException e) {
+			} catch (InvocationTargetException e) {
+			}
+		}
+	}
+
+	
+	/**
+	 * Does nothing until onCreateOptionsMenu has set refreshItem. progressVisible lets that method
+	 * reapply the spinner later.
+	 */
+	protected final void showProgress() {
+		if (refreshItem != null) {
+			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+		}
+	}
+
+	protected final void hideProgress() {
+		if (refreshItem != null) {
+			refreshItem.setActionView(null);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		ActivityLifecycleHelper.onBackPressed(this);
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.html31409);
+		AnalyticsTracker.start(this);
+	    // The value -1 marks the style as not yet resolved, so it is looked up once per instance.
+	    if (actionBarStyle == -1) {
+	        actionBarStyle = ActionBarHelper.resolveStyle(this);
+	    }		
+		ActionBar ab = getSupportActionBar();
+		if(ab != null) {
+		    ActionBarHelper.configure(ab, false, Html31409.themeHelper.resolve(this, "classic"));
+		    ActionBarHelper.apply(this, ab, actionBarStyle);
+		} 
+		
+		// This must run before the CookieSyncManager.getInstance calls in onPause and onResume,
+		// which throw IllegalStateException without it.
+		CookieSyncManager.createInstance(this);
+		webView = (WebView) findViewById(R.id.webView1);
+		webView.setWebChromeClient(new Html31409ChromeClient(this, (byte) 0));		
+		if(geolocationEnabled) {
+			webView.getSettings().setGeolocationEnabled(true);		
+		}		
+		webView.setWebViewClient(new Html31409PageClient(this, (byte) 0));		
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);		
+		webView.getSettings().setLightTouchEnabled(true);
+		webView.getSettings().setDatabaseEnabled(true);
+		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");		
+		webView.getSettings().setDomStorageEnabled(true);		
+		// setPluginState exists only from API 8, so older devices skip it.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {		
+			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		}					
+		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
+		webView.getSettings().setSupportZoom(zoomEnabled);					
+		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
+		webView.getSettings().setUseWideViewPort(zoomEnabled);			    		
+		webView.setDownloadListener(new Html31409DownloadListener(this));
+		String pageToLoad = "";
+		Intent intent = this.getIntent();		
+		if(intent != null) {			
+			pageToLoad = intent.getStringExtra("com.dalvelia.class9english.notes.NAVIGATION_PAGE");
+		}			    
+	    if(pageToLoad != null && !pageToLoad.equals("")) {
+			String anchorStr = pageToLoad;
+			String pageUrl = "file:///android_asset/" + "Html31409" + anchorStr;
+			webView.loadUrl(pageUrl);
+		} else if(savedInstanceState != null) {
+			// Reached only when there is no extra. A recreated activity that still carries the
+			// extra reloads the page and loses its history.
+			webView.restoreState(savedInstanceState);
+		} else {
+		    webView.loadUrl(getString(R.string.Html31409_webview_content));
+	    }			
+		ActivityLifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
+		ActivityHelper.setup(this);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
+		case 0:
+			dialog = DialogFactory.create(this);
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+		return dialog;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(R.menu.webview_options_menu, menu);
+		ActionBarHelper.inflateMenu(inflater, menu);
+		this.refreshItem = menu.findItem(R.id.refresh);
+		if (this.progressVisible) {
+			this.showProgress();
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityLifecycleHelper.onDestroy(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		// Back steps through WebView history first and reaches the activity's back handling only
+		// on the first page.
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			webView.goBack();
+			handled = true;
+		} else {
+			handled = super.onKeyDown(keyCode, event);
+		}
+		return handled;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Starts true, so the refresh item reports handled even when webView is null.
+		boolean handled = true;
+		switch (item.getItemId()) {			
+			case R.id.refresh:
+				if (webView != null) {
+			           webView.reload();
+			    }				
+				break;
+			default:
+				if(!ActionBarHelper.handleItem(this, item)) {				
+					handled = super.onOptionsItemSelected(item);	
+				}
+				break;
+		}		
+		return handled;
+	}
+
+	@Override
+	protected void onPause() {
+		ActivityLifecycleHelper.onPause(this);
+		super.onPause();
+		// Reflection keeps this running where WebView lacks a public onPause; there the call is
+		// skipped.
+		invokeWebViewMethod("onPause");
+		// Cookie syncing stops while paused and restarts in onResume.
+		CookieSyncManager.getInstance().stopSync();
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		switch (id) {
+		case 0:
+			DialogFactory.prepare(dialog);
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();		
+		invokeWebViewMethod("onResume");
+		CookieSyncManager.getInstance().startSync();
+		ActivityLifecycleHelper.onResume(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		webView.saveState(outState);
+	}	
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.applyStyle(this.getSupportActionBar(), actionBarStyle);
+		AnalyticsTracker.track(this, "HTML Archive");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		ActivityLifecycleHelper.onStop(this);
+		AnalyticsTracker.stop(this);
+	}			
+}
