@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -96,7 +97,7 @@ public class Html31372 extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					themeManager.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -121,7 +122,7 @@ public class Html31372 extends SherlockActivity {
 
 		// Set the WebViewClient instance to handle certain webView
 		// initiated events and filter them
-		webView.setWebViewClient(new Html31372WebClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlWebViewClient(this));
 
 		// Enable potential features in the WebView
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -148,7 +149,7 @@ public class Html31372 extends SherlockActivity {
 		// Set DownloadListener implementation. A callback method
 		// `onDownloadStart` will be executed when the WebView encounters a
 		// link to download a file
-		webView.setDownloadListener(new Html31372DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 
 		// Get a partial url for the initial page from the intent
 		String pageUrl = "";
@@ -173,7 +174,7 @@ public class Html31372 extends SherlockActivity {
 
 		// Load ads into the content layout
 		AdManager
-				.loadAds(this, (LinearLayout) findViewById(R.id.contentLayout),
+				.attach(this, (LinearLayout) findViewById(R.id.contentLayout),
 						AdPosition.NONE);
 
 		ContentHelper.setup(this);
@@ -304,7 +305,7 @@ public class Html31372 extends SherlockActivity {
 		// Reapplies the themeId resolved in onCreate each time the activity becomes visible.
 		ActionBarHelper.refreshTheme(actionBar, themeId);
 
-		AnalyticsTracker.startSession(this, "HTML Archive");
+		AnalyticsTracker.activityStart(this, "HTML Archive");
 	}
 
 	@Override
@@ -313,6 +314,26 @@ public class Html31372 extends SherlockActivity {
 
 		AdManager.onStop(this);
 
-		AnalyticsTracker.stopSession(this);
+		AnalyticsTracker.activityStop(this);
+	}
+
+	/**
+	 * Sets showProgress while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31372ChromeClient extends WebChromeClient {
+		private final Html31372 activity;
+
+		Html31372ChromeClient(Html31372 activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.showProgress = newProgress < 100;
+			if (activity.showProgress)
+				activity.showRefreshProgress();
+			else
+				activity.hideRefreshProgress();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -93,11 +94,11 @@ public class Html31375 extends SherlockActivity {
     setContentView(R.layout.html31375);
     AnalyticsTracker.init(this);
     if (actionBarStyle == -1)
-      actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+      actionBarStyle = ActionBarHelper.getThemeId(this);
     ActionBar actionbar = getSupportActionBar();
     if (actionbar != null) {
-      ActionBarHelper.applyTheme(actionbar, false, styleHelper.getStyle(this, "classic"));
-      ActionBarHelper.applyStyle(this, actionbar, actionBarStyle);
+      ActionBarHelper.configure(actionbar, false, styleHelper.getStyle(this, "classic"));
+      ActionBarHelper.applyTheme(this, actionbar, actionBarStyle);
     }
     // Must run before onPause and onResume call CookieSyncManager.getInstance(), and onCreate
     // always precedes them.
@@ -107,7 +108,7 @@ public class Html31375 extends SherlockActivity {
     // Read only here, so setting it after onCreate has no effect on this WebView.
     if (geolocationEnabled)
       webView.getSettings().setGeolocationEnabled(true);
-    webView.setWebViewClient(new Html31375WebViewClient(this, (byte) 0));
+    webView.setWebViewClient(new HtmlWebViewClient(this));
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     webView.getSettings().setLightTouchEnabled(true);
@@ -125,7 +126,7 @@ public class Html31375 extends SherlockActivity {
     webView.getSettings().setSupportZoom(zoomEnabled);
     webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
     webView.getSettings().setUseWideViewPort(zoomEnabled);
-    webView.setDownloadListener(new Html31375DownloadListener(this));
+    webView.setDownloadListener(new HtmlDownloadListener(this));
     // Starts empty so a missing intent behaves like an empty extra.
     String s = "";
     Intent intent = getIntent();
@@ -164,7 +165,7 @@ public class Html31375 extends SherlockActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater menuinflater = getSupportMenuInflater();
     menuinflater.inflate(R.menu.webview_options_menu, menu);
-    ActionBarHelper.inflateCommonMenu(menuinflater, menu);
+    ActionBarHelper.addMenuItems(menuinflater, menu);
     refreshItem = menu.findItem(R.id.refresh);
     // Shows progress that was requested before the menu existed.
     if (showProgressOnCreate)
@@ -250,7 +251,7 @@ public class Html31375 extends SherlockActivity {
   protected void onStart() {
     super.onStart();
     AdManager.onStart(this);
-    ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+    ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarStyle);
     AnalyticsTracker.activityStart(this, "HTML Archive");
   }
 
@@ -259,5 +260,25 @@ public class Html31375 extends SherlockActivity {
     super.onStop();
     AdManager.onStop(this);
     AnalyticsTracker.activityStop(this);
+  }
+
+  /**
+   * Sets showProgressOnCreate while a page loads and shows or hides the refresh spinner to match.
+   */
+  private static class Html31375ChromeClient extends WebChromeClient {
+    private final Html31375 activity;
+
+    Html31375ChromeClient(Html31375 activity, byte unused) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+      activity.showProgressOnCreate = newProgress < 100;
+      if (activity.showProgressOnCreate)
+        activity.showRefreshProgress();
+      else
+        activity.hideRefreshProgress();
+    }
   }
 }

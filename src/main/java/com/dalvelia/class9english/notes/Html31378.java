@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ public class Html31378 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -104,7 +105,7 @@ public class Html31378 extends SherlockActivity {
 
 		// If the theme id is not set, look it up.
 		if (themeId == -1) {
-			// onStart passes this id to updateTheme each time the activity becomes visible.
+			// onStart passes this id to refreshTheme each time the activity becomes visible.
 			themeId = ActionBarHelper.getThemeId(this);
 		}
 
@@ -112,7 +113,7 @@ public class Html31378 extends SherlockActivity {
 
 		// If there is an action bar, set it up
 		if (actionBar != null) {
-			ActionBarHelper.setUp(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					themeHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 
@@ -126,7 +127,7 @@ public class Html31378 extends SherlockActivity {
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		webView.setWebViewClient(new Html31378ViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -149,7 +150,7 @@ public class Html31378 extends SherlockActivity {
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 
 		// Handle downloads started from the page.
-		webView.setDownloadListener(new Html31378DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 
 		// If there's a page to navigate to, navigate to it.
 		String page = "";
@@ -178,7 +179,7 @@ public class Html31378 extends SherlockActivity {
 		AdManager.attach(this,
 				(LinearLayout) (LinearLayout) findViewById(R.id.contentLayout),
 				AdPosition.NONE);
-		ContentHelper.setUp(this);
+		ContentHelper.setup(this);
 	}
 
 	@Override
@@ -214,7 +215,7 @@ public class Html31378 extends SherlockActivity {
 		inf.inflate(R.menu.webview_options_menu, menu);
 		// findItem below returns null if the menu has no refresh item, and then showProgress and
 		// hideProgress do nothing.
-		ActionBarHelper.setUpMenu(inf, menu);
+		ActionBarHelper.addMenuItems(inf, menu);
 
 		// Cache the refresh menu item so that we can turn its progress
 		// indicator on & off.
@@ -233,7 +234,7 @@ public class Html31378 extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.onActivityDestroy(this);
+		AdManager.onDestroy(this);
 
 		super.onDestroy();
 	}
@@ -303,7 +304,7 @@ public class Html31378 extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		// Pause the Ad Manager instance
-		AdManager.onActivityPause(this);
+		AdManager.onPause(this);
 
 		// Ads pause before the activity, and the WebView and cookie sync pause after it. onResume
 		// runs the same steps in reverse.
@@ -339,7 +340,7 @@ public class Html31378 extends SherlockActivity {
 		CookieSyncManager.getInstance().startSync();
 
 		// Call the AdManager callback to handle the event.
-		AdManager.onActivityResume(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
@@ -355,9 +356,9 @@ public class Html31378 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.onActivityStart(this);
+		AdManager.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
 		// Analytics receives this fixed label, not the class name.
 		AnalyticsTracker.activityStart(this, "HTML Archive");
@@ -370,9 +371,30 @@ public class Html31378 extends SherlockActivity {
 	protected void onStop() {
 		super.onStop();
 
-		AdManager.onActivityStop(this);
+		AdManager.onStop(this);
 
 		// Stop the analytics tracking
 		AnalyticsTracker.activityStop(this);
+	}
+
+	/**
+	 * Sets progressVisible while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31378ChromeClient extends WebChromeClient {
+		private final Html31378 activity;
+
+		Html31378ChromeClient(Html31378 activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressVisible = newProgress < 100;
+			if (activity.progressVisible) {
+				activity.showProgress();
+			} else {
+				activity.hideProgress();
+			}
+		}
 	}
 }

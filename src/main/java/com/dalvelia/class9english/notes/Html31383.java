@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -99,11 +100,11 @@ public class Html31383 extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.html31383);
-        AnalyticsTracker.onCreate(this);
+        AnalyticsTracker.init(this);
 
         // -1 means no theme has been read yet, so the helper is asked only on the first pass.
         if (actionBarTheme == -1)
-            actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
 
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -120,7 +121,7 @@ public class Html31383 extends SherlockActivity {
         webView.setWebChromeClient(new Html31383WebChromeClient(this, (byte) 0));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
-        webView.setWebViewClient(new Html31383WebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new HtmlWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically( true );
 
@@ -142,7 +143,7 @@ public class Html31383 extends SherlockActivity {
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-        webView.setDownloadListener(new Html31383DownloadListener(this));
+        webView.setDownloadListener(new HtmlDownloadListener(this));
 
         // A page passed in the intent wins over saved state and the default content.
         String pageParam = "";
@@ -163,7 +164,7 @@ public class Html31383 extends SherlockActivity {
 
         AdManager.attach(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);
 
-        ContentHelper.setUp(this);
+        ContentHelper.setup(this);
 
     }
 
@@ -171,7 +172,7 @@ public class Html31383 extends SherlockActivity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                return DialogFactory.create(this);
+                return DialogFactory.createDialog(this);
         }
         return super.onCreateDialog(id);
     }
@@ -247,7 +248,7 @@ public class Html31383 extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -270,9 +271,9 @@ public class Html31383 extends SherlockActivity {
         super.onStart();
         AdManager.onStart(this);
 
-        ActionBarHelper.restoreTheme(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
 
-        AnalyticsTracker.onStart(this, "HTML Archive");
+        AnalyticsTracker.activityStart(this, "HTML Archive");
 
     }
 
@@ -280,7 +281,26 @@ public class Html31383 extends SherlockActivity {
     protected void onStop() {
         super.onStop();
         AdManager.onStop(this);
-        AnalyticsTracker.onStop(this);
+        AnalyticsTracker.activityStop(this);
     }
 
+    /**
+     * Sets showRefreshProgress while a page loads and shows or hides the refresh spinner to match.
+     */
+    private static class Html31383WebChromeClient extends WebChromeClient {
+        private final Html31383 activity;
+
+        Html31383WebChromeClient(Html31383 activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.showRefreshProgress = newProgress < 100;
+            if (activity.showRefreshProgress)
+                activity.showProgress();
+            else
+                activity.hideProgress();
+        }
+    }
 }

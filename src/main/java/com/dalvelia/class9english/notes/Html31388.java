@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -133,7 +134,7 @@ public class Html31388 extends SherlockActivity {
 		setContentView(R.layout.html31388);
 		
 		// Notify the tracker of the activity creation.
-		AnalyticsTracker.onCreate(this);
+		AnalyticsTracker.init(this);
 
 		// If the theme is still not set.
 		if (themeId == -1)	{
@@ -147,7 +148,7 @@ public class Html31388 extends SherlockActivity {
 		// If there is an actionbar.
 		if (actionBar != null)	{
 			// getSupportActionBar may return null, and then setup and theming are skipped.
-			ActionBarHelper.setup(actionBar, false, themeSelector.getStyle(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeSelector.getStyle(this, "classic"));
 			// Uses the themeId resolved above, so it must come after the -1 check.
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -163,7 +164,7 @@ public class Html31388 extends SherlockActivity {
 		}
 		// Both clients are installed before any loadUrl below, so the first page load already goes
 		// through them.
-		webView.setWebViewClient(new Html31388ViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -186,7 +187,7 @@ public class Html31388 extends SherlockActivity {
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 		
-		webView.setDownloadListener(new Html31388DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 		
 		// Retrieve the intent which caused the activity to start.
 		String fileName = "";
@@ -223,7 +224,7 @@ public class Html31388 extends SherlockActivity {
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.attach(this, adLayout, AdPosition.NONE);
 		
-		ContentHelper.init(this);
+		ContentHelper.setup(this);
 	}
 	
 	/**
@@ -433,9 +434,9 @@ public class Html31388 extends SherlockActivity {
 		AdManager.onStart(this);
 
 		// Re-applies themeId on every start. onCreate has set it by then.
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
-		AnalyticsTracker.onStart(this, "HTML Archive");
+		AnalyticsTracker.activityStart(this, "HTML Archive");
 	}
 
 	/**
@@ -450,6 +451,27 @@ public class Html31388 extends SherlockActivity {
 		AdManager.onStop(this);
 
 		// Notify the tracker of the activity stop.
-		AnalyticsTracker.onStop(this);
+		AnalyticsTracker.activityStop(this);
+	}
+
+	/**
+	 * Sets showProgress while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31388ChromeClient extends WebChromeClient	{
+		private final Html31388 activity;
+
+		Html31388ChromeClient(Html31388 activity, byte unused)	{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress)	{
+			activity.showProgress = newProgress < 100;
+			if (activity.showProgress)	{
+				activity.showActionProgress();
+			} else	{
+				activity.hideActionProgress();
+			}
+		}
 	}
 }

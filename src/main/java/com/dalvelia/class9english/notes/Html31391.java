@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ public class Html31391 extends SherlockActivity {
 		AnalyticsTracker.init(this);
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.loadThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
@@ -73,7 +74,7 @@ public class Html31391 extends SherlockActivity {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
 
-		webView.setWebViewClient(new Html31391WebClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlWebViewClient(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -94,7 +95,7 @@ public class Html31391 extends SherlockActivity {
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 				
-		webView.setDownloadListener(new Html31391DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 
 		String webContent = "";
 
@@ -116,32 +117,32 @@ public class Html31391 extends SherlockActivity {
 			webView.loadUrl(getString(R.string.Html31391_webview_content));
 		}
 
-	    ActivityLifecycleHelper.attach(this,
-				(LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
-		ActivityHelper.init(this);
+	    AdManager.attach(this,
+				(LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+		ContentHelper.setup(this);
 		
 	}
 
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 	}
 
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
+		AdManager.onStart(this);
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-		AnalyticsTracker.start(this, "HTML Archive");
+		AnalyticsTracker.activityStart(this, "HTML Archive");
 	}
 
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onStop(this);
-		AnalyticsTracker.stop(this);
+		AdManager.onStop(this);
+		AnalyticsTracker.activityStop(this);
 	}
 
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		AdManager.onPause(this);
 		super.onPause();
 		
 		// Calls WebView.onPause() by reflection
@@ -155,7 +156,7 @@ public class Html31391 extends SherlockActivity {
 		callWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
 			
-		ActivityLifecycleHelper.onResume(this);
+		AdManager.onResume(this);
 	}
 
 	/**
@@ -188,7 +189,7 @@ public class Html31391 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// Until this is set, showProgress and hideProgress do nothing.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -219,7 +220,7 @@ public class Html31391 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -277,4 +278,24 @@ public class Html31391 extends SherlockActivity {
 		}
 	}
 
+	/**
+	 * Sets progressRequested while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31391ChromeClient extends WebChromeClient {
+		private final Html31391 activity;
+
+		Html31391ChromeClient(Html31391 activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressRequested = newProgress < 100;
+			if (activity.progressRequested) {
+				activity.showProgress();
+			} else {
+				activity.hideProgress();
+			}
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class Html31396  extends SherlockActivity
 
   @Override
   public void onBackPressed() {
-    LifecycleHelper.onBackPressed(this);
+    AdManager.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -92,7 +93,7 @@ public class Html31396  extends SherlockActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.html31396);
-    TrackingHelper.init(this);
+    AnalyticsTracker.init(this);
     
     if (themeId == -1) {
       themeId = ActionBarHelper.getThemeId(this);
@@ -101,7 +102,7 @@ public class Html31396  extends SherlockActivity
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       
-      ActionBarHelper.configure(bar, false, themeProvider.resolve(this, "classic"));
+      ActionBarHelper.configure(bar, false, themeProvider.getStyle(this, "classic"));
       ActionBarHelper.applyTheme(this, bar, themeId);
     }
     
@@ -118,7 +119,7 @@ public class Html31396  extends SherlockActivity
       settings.setGeolocationEnabled(true);
     }
 
-    webView.setWebViewClient(new Html31396WebViewClient(this, (byte) 0));
+    webView.setWebViewClient(new HtmlWebViewClient(this));
 
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -149,7 +150,7 @@ public class Html31396  extends SherlockActivity
     
     webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-    webView.setDownloadListener(new Html31396DownloadHandler(this));
+    webView.setDownloadListener(new HtmlDownloadListener(this));
     
     // A non-empty page extra wins over saved state; a missing or empty extra falls back to
     // restored history, then to the default content URL.
@@ -170,9 +171,9 @@ public class Html31396  extends SherlockActivity
       }
     }
 
-    LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout), ContentMode.NONE);
+    AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
     
-    StartupHelper.run(this);
+    ContentHelper.setup(this);
   }
 
   @Override
@@ -182,7 +183,7 @@ public class Html31396  extends SherlockActivity
     // shown.
     switch(id) {
     case 0:
-      dialog = DialogHelper.create(this);
+      dialog = DialogFactory.createDialog(this);
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -195,7 +196,7 @@ public class Html31396  extends SherlockActivity
     MenuInflater inflater = getSupportMenuInflater();
     inflater.inflate(R.menu.webview_options_menu, menu);
     
-    ActionBarHelper.setupMenu(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
     
     refreshItem = menu.findItem(R.id.refresh);
     if (showProgressOnMenu) {
@@ -207,7 +208,7 @@ public class Html31396  extends SherlockActivity
   @Override
   protected void onDestroy()
   {
-    LifecycleHelper.onDestroy(this);
+    AdManager.onDestroy(this);
     super.onDestroy();
   }
   
@@ -253,7 +254,7 @@ public class Html31396  extends SherlockActivity
   protected void onPause() {
       // Helper is told before super; WebView and cookie sync pause after it, and onResume runs the
       // same steps in reverse order.
-      LifecycleHelper.onPause(this);
+      AdManager.onPause(this);
       super.onPause();
       invokeWebViewMethod("onPause");
       CookieSyncManager.getInstance().stopSync();
@@ -264,7 +265,7 @@ public class Html31396  extends SherlockActivity
     super.onPrepareDialog(id, dialog);
     switch(id) {
     case 0:
-      DialogHelper.prepare(dialog);
+      DialogFactory.prepareDialog(dialog);
       break;
     }
   }
@@ -274,7 +275,7 @@ public class Html31396  extends SherlockActivity
     super.onResume();
     invokeWebViewMethod("onResume");
     CookieSyncManager.getInstance().startSync();
-    LifecycleHelper.onResume(this);
+    AdManager.onResume(this);
   }
   
   @Override
@@ -286,16 +287,43 @@ public class Html31396  extends SherlockActivity
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleHelper.onStart(this);
+    AdManager.onStart(this);
     ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
-    // The session opened here is closed by stopSession in onStop.
-    TrackingHelper.startSession(this, "HTML Archive");
+    // The session opened here is closed by activityStop in onStop.
+    AnalyticsTracker.activityStart(this, "HTML Archive");
   }
   
   @Override
   protected void onStop() {
     super.onStop();
-    LifecycleHelper.onStop(this);
-    TrackingHelper.stopSession(this);
+    AdManager.onStop(this);
+    AnalyticsTracker.activityStop(this);
+  }
+
+  /**
+   * Sets showProgressOnMenu while a page loads and shows or hides the refresh spinner to match.
+   */
+  private static class Html31396WebChromeClient extends WebChromeClient
+  {
+    private final Html31396 activity;
+
+    Html31396WebChromeClient(Html31396 activity, byte unused)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress)
+    {
+      activity.showProgressOnMenu = newProgress < 100;
+      if (activity.showProgressOnMenu)
+      {
+        activity.showProgress();
+      }
+      else
+      {
+        activity.hideProgress();
+      }
+    }
   }
 }

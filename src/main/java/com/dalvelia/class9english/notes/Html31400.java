@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -82,7 +83,7 @@ public class Html31400 extends SherlockActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.handleBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -95,11 +96,11 @@ public class Html31400 extends SherlockActivity {
 		AnalyticsTracker.init(this);
 
 		if (actionBarTheme == -1)
-			actionBarTheme = ActionBarHelper.resolveTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false, styleHelper.getStyle(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, styleHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
@@ -112,7 +113,7 @@ public class Html31400 extends SherlockActivity {
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
 
-		webView.setWebViewClient(new Html31400WebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -133,7 +134,7 @@ public class Html31400 extends SherlockActivity {
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-		webView.setDownloadListener(new Html31400DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 
 		// Read the navigation page passed by the caller, relative to the asset folder
 		String url = "";
@@ -158,9 +159,9 @@ public class Html31400 extends SherlockActivity {
 			webView.loadUrl(url);
 		}
 
-		ActivityLifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
+		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
 
-		ActivityHelper.setup(this);
+		ContentHelper.setup(this);
 	}
 
 	/**
@@ -212,7 +213,7 @@ public class Html31400 extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.handleDestroy(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -272,7 +273,7 @@ public class Html31400 extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		// The helper is notified first on pause and last on resume.
-		ActivityLifecycleHelper.handlePause(this);
+		AdManager.onPause(this);
 
 		super.onPause();
 
@@ -303,7 +304,7 @@ public class Html31400 extends SherlockActivity {
 
 		CookieSyncManager.getInstance().startSync();
 
-		ActivityLifecycleHelper.handleResume(this);
+		AdManager.onResume(this);
 	}
 
 	/**
@@ -323,7 +324,7 @@ public class Html31400 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.handleStart(this);
+		AdManager.onStart(this);
 		ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
 
 		AnalyticsTracker.activityStart(this, "HTML Archive");
@@ -335,7 +336,28 @@ public class Html31400 extends SherlockActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.handleStop(this);
+		AdManager.onStop(this);
 		AnalyticsTracker.activityStop(this);
+	}
+
+	/**
+	 * Sets showProgressOnCreate while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31400ChromeClient extends WebChromeClient {
+		private final Html31400 activity;
+
+		Html31400ChromeClient(Html31400 activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.showProgressOnCreate = newProgress < 100;
+			if (activity.showProgressOnCreate) {
+				activity.showProgress();
+			} else {
+				activity.hideProgress();
+			}
+		}
 	}
 }

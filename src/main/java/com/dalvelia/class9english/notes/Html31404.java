@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -72,7 +73,7 @@ public class Html31404 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -84,12 +85,12 @@ public class Html31404 extends SherlockActivity {
 		// -1 is the "not loaded yet" value; only then is the theme read from ActionBarHelper.
 		if (this.actionBarTheme == -1) {
 			this.actionBarTheme = ActionBarHelper
-					.loadTheme(this);
+					.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper
-					.setup(actionBar, false, themeLoader.load(this, "classic"));
+					.configure(actionBar, false, themeLoader.getStyle(this, "classic"));
 			ActionBarHelper
 					.applyTheme(this, actionBar, this.actionBarTheme);
 		}
@@ -103,7 +104,7 @@ public class Html31404 extends SherlockActivity {
 		if (this.geolocationEnabled) {
 			this.webView.getSettings().setGeolocationEnabled(true);
 		}
-		this.webView.setWebViewClient(new Html31404WebViewClient(this, (byte) 0));
+		this.webView.setWebViewClient(new HtmlWebViewClient(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true);
@@ -124,7 +125,7 @@ public class Html31404 extends SherlockActivity {
 		this.webView.getSettings().setSupportZoom(zoomEnabled);
 		this.webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		this.webView.getSettings().setUseWideViewPort(zoomEnabled);
-		this.webView.setDownloadListener(new Html31404DownloadListener(this));
+		this.webView.setDownloadListener(new HtmlDownloadListener(this));
 		// Stays "" when there is no intent; getStringExtra gives null when the extra is absent.
 		// Both cases fall back the same way below.
 		String webContentUrl = "";
@@ -155,8 +156,8 @@ public class Html31404 extends SherlockActivity {
 		}
 		LinearLayout contentLayout = (LinearLayout) this
 				.findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.attachLayout(this, contentLayout, LayoutMode.NONE);
-		ActivityHelper.init(this);
+		AdManager.attach(this, contentLayout, AdPosition.NONE);
+		ContentHelper.setup(this);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public class Html31404 extends SherlockActivity {
 		MenuInflater menuInflater = this.getSupportMenuInflater();
 		menuInflater.inflate(R.menu.webview_options_menu, menu);
 		ActionBarHelper
-				.inflateMenu(menuInflater, menu);
+				.addMenuItems(menuInflater, menu);
 		// The menu item exists only from here on; if a load began earlier, show its indicator now.
 		this.refreshItem = menu.findItem(R.id.refresh);
 		if (this.loading) {
@@ -190,7 +191,7 @@ public class Html31404 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onActivityDestroy(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -231,7 +232,7 @@ public class Html31404 extends SherlockActivity {
 	protected void onPause() {
 		// The helper is notified before super.onPause and the WebView is paused after it; onResume
 		// runs the same steps in reverse order.
-		ActivityLifecycleHelper.onActivityPause(this);
+		AdManager.onPause(this);
 		super.onPause();
 		this.invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -251,7 +252,7 @@ public class Html31404 extends SherlockActivity {
 		super.onResume();
     	this.invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityLifecycleHelper.onActivityResume(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
@@ -263,19 +264,39 @@ public class Html31404 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onActivityStart(this);
+		AdManager.onStart(this);
 		ActionBarHelper.refreshTheme(
 				this.getSupportActionBar(), actionBarTheme);
-		AnalyticsTracker.start(this, "HTML Archive");
+		AnalyticsTracker.activityStart(this, "HTML Archive");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onActivityStop(this);
-		AnalyticsTracker.stop(this);
+		AdManager.onStop(this);
+		AnalyticsTracker.activityStop(this);
 	}
 
 	private boolean zoomEnabled = true;
 
+	/**
+	 * Sets loading while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31404ChromeClient extends WebChromeClient {
+		private final Html31404 activity;
+
+		Html31404ChromeClient(Html31404 activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			this.activity.loading = newProgress < 100;
+			if (this.activity.loading) {
+				this.activity.showLoadingIndicator();
+			} else {
+				this.activity.hideLoadingIndicator();
+			}
+		}
+	}
 }

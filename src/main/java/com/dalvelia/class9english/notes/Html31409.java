@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class Html31409 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -74,15 +75,15 @@ public class Html31409 extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.html31409);
-		AnalyticsTracker.start(this);
+		AnalyticsTracker.init(this);
 	    // The value -1 marks the style as not yet resolved, so it is looked up once per instance.
 	    if (actionBarStyle == -1) {
-	        actionBarStyle = ActionBarHelper.resolveStyle(this);
+	        actionBarStyle = ActionBarHelper.getThemeId(this);
 	    }		
 		ActionBar ab = getSupportActionBar();
 		if(ab != null) {
-		    ActionBarHelper.configure(ab, false, Html31409.themeHelper.resolve(this, "classic"));
-		    ActionBarHelper.apply(this, ab, actionBarStyle);
+		    ActionBarHelper.configure(ab, false, Html31409.themeHelper.getStyle(this, "classic"));
+		    ActionBarHelper.applyTheme(this, ab, actionBarStyle);
 		} 
 		
 		// This must run before the CookieSyncManager.getInstance calls in onPause and onResume,
@@ -93,7 +94,7 @@ public class Html31409 extends SherlockActivity {
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);		
 		}		
-		webView.setWebViewClient(new Html31409PageClient(this, (byte) 0));		
+		webView.setWebViewClient(new HtmlWebViewClient(this));		
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);		
 		webView.getSettings().setLightTouchEnabled(true);
@@ -108,7 +109,7 @@ public class Html31409 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);					
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);			    		
-		webView.setDownloadListener(new Html31409DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 		String pageToLoad = "";
 		Intent intent = this.getIntent();		
 		if(intent != null) {			
@@ -125,8 +126,8 @@ public class Html31409 extends SherlockActivity {
 		} else {
 		    webView.loadUrl(getString(R.string.Html31409_webview_content));
 	    }			
-		ActivityLifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
-		ActivityHelper.setup(this);
+		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+		ContentHelper.setup(this);
 	}
 
 	@Override
@@ -134,7 +135,7 @@ public class Html31409 extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -147,7 +148,7 @@ public class Html31409 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		this.refreshItem = menu.findItem(R.id.refresh);
 		if (this.progressVisible) {
 			this.showProgress();
@@ -157,7 +158,7 @@ public class Html31409 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -186,7 +187,7 @@ public class Html31409 extends SherlockActivity {
 			    }				
 				break;
 			default:
-				if(!ActionBarHelper.handleItem(this, item)) {				
+				if(!ActionBarHelper.handleMenuItem(this, item)) {				
 					handled = super.onOptionsItemSelected(item);	
 				}
 				break;
@@ -196,7 +197,7 @@ public class Html31409 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		AdManager.onPause(this);
 		super.onPause();
 		// Reflection keeps this running where WebView lacks a public onPause; there the call is
 		// skipped.
@@ -210,7 +211,7 @@ public class Html31409 extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case 0:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -220,7 +221,7 @@ public class Html31409 extends SherlockActivity {
 		super.onResume();		
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityLifecycleHelper.onResume(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
@@ -231,15 +232,36 @@ public class Html31409 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.applyStyle(this.getSupportActionBar(), actionBarStyle);
-		AnalyticsTracker.track(this, "HTML Archive");
+		AdManager.onStart(this);
+		ActionBarHelper.refreshTheme(this.getSupportActionBar(), actionBarStyle);
+		AnalyticsTracker.activityStart(this, "HTML Archive");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onStop(this);
-		AnalyticsTracker.stop(this);
-	}			
+		AdManager.onStop(this);
+		AnalyticsTracker.activityStop(this);
+	}
+
+	/**
+	 * Sets progressVisible while a page loads and shows or hides the refresh spinner to match.
+	 */
+	private static class Html31409ChromeClient extends WebChromeClient {
+		private final Html31409 activity;
+
+		Html31409ChromeClient(Html31409 activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressVisible = newProgress < 100;
+			if (activity.progressVisible) {
+				activity.showProgress();
+			} else {
+				activity.hideProgress();
+			}
+		}
+	}
 }
