@@ -1,12 +1,7 @@
 package com.dalvelia.class9english.notes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
-import android.view.Window;
-import android.webkit.WebView;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -15,10 +10,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 /**
  * The start: runs one screen in Robolectric and prints what it shows.
@@ -31,17 +23,11 @@ public class Launch {
 	public void launch() throws Exception {
 		String name = System.getProperty("activity", "Html31370");
 		String page = System.getProperty("page");
-		Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
-				.asSubclass(Activity.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		if (page != null)
-			intent.putExtra("com.dalvelia.class9english.notes.NAVIGATION_PAGE", page);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		Class<?> type = Class.forName(getClass().getPackage().getName() + "." + name);
+		Activity activity = Screens.controller(type, page).setup().get();
 
-		WebView webView = (WebView) activity.findViewById(R.id.webView1);
-		String url = shadowOf(webView).getLastLoadedUrl();
-		Menu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		String url = Screens.shadowWebView(activity).getLastLoadedUrl();
+		Menu menu = Screens.menu(activity);
 		StringBuilder items = new StringBuilder();
 		for (int i = 0; i < menu.size(); i++)
 			items.append(i == 0 ? "" : ", ").append(menu.getItem(i).getTitle());
