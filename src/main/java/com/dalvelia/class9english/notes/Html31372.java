@@ -291,6 +291,7 @@ public class Html31372 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Holds the history that onCreate restores when no page extra is given.
 		webView.saveState(outState);
 	}

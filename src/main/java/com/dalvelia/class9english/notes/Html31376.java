@@ -243,6 +243,7 @@ public class Html31376 extends SherlockActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle bundle) {
+    super.onSaveInstanceState(bundle);
     // Stores WebView history in the bundle that onCreate restores when no page extra is given.
     webView.saveState(bundle);
   }

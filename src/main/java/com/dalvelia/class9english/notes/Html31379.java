@@ -345,7 +345,8 @@ public class Html31379 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
-		// Only WebView state goes into the bundle.
+		super.onSaveInstanceState(bundle);
+		// The WebView state goes into the bundle beside the activity's own.
 		webView.saveState(bundle);
 	}
 

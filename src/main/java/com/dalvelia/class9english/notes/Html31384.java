@@ -262,6 +262,7 @@ public class Html31384 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This is the state onCreate restores when no page extra is given.
         webView.saveState(outState);
     }

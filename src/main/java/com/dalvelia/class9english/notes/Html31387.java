@@ -422,6 +422,7 @@ public class Html31387 extends SherlockActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState)	{
+		super.onSaveInstanceState(savedInstanceState);
 		// Save the web view state.
 		webView.saveState(savedInstanceState);
 	}

@@ -182,6 +182,7 @@ public class Html31391 extends SherlockActivity {
 	 * Keeps the WebView history that onCreate restores when no page extra is given.
 	 */
 	protected void onSaveInstanceState(Bundle View) {
+		super.onSaveInstanceState(View);
 
 		webView.saveState(View);
 	}

@@ -280,6 +280,7 @@ public class Html31394  extends SherlockActivity
   
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Stores WebView history in the bundle that onCreate restores when no page extra is given.
     webView.saveState(outState);
   }

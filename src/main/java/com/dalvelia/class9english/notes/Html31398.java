@@ -313,6 +313,7 @@ public class Html31398 extends SherlockActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Restored by onCreate only when it starts without a NAVIGATION_PAGE extra.
 		webView.saveState(outState);
 	}

@@ -257,6 +257,7 @@ public class Html31405 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history that onCreate restores when no page extra is given.
 		this.webView.saveState(outState);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -49,6 +50,16 @@ public class PagesTest {
 			WebView webView = Screens.webView(controller.get());
 			assertTrue(type.getSimpleName(), webView.canGoBack());
 			assertEquals(type.getSimpleName(), "file:///android_asset/b.html", webView.getUrl());
+		}
+	}
+
+	@Test
+	public void savedStateHoldsTheWindowsViewsBesideTheHistory() {
+		for (Class<?> type : Screens.VARIANTS) {
+			Bundle saved = new Bundle();
+			Screens.controller(type, null).setup().saveInstanceState(saved);
+			// The activity's own save keeps its views, action bar and managed dialogs.
+			assertTrue(type.getSimpleName(), saved.containsKey("android:viewHierarchyState"));
 		}
 	}
 
