@@ -113,7 +113,7 @@ public class Html31370 extends SherlockActivity {
 
 			// Set the WebChromeClient instance to capture all chrome
 			// functionality
-			webView.setWebChromeClient(new Html31370ChromeClient(this, (byte) 0));
+			webView.setWebChromeClient(new Html31370ChromeClient(this));
 
 			// Enable Geolocation for this WebView
 			if (geolocationEnabled)
@@ -326,7 +326,7 @@ public class Html31370 extends SherlockActivity {
 		private static class Html31370ChromeClient extends WebChromeClient {
 			private final Html31370 activity;
 
-			Html31370ChromeClient(Html31370 activity, byte unused) {
+			Html31370ChromeClient(Html31370 activity) {
 				this.activity = activity;
 			}
 

@@ -113,7 +113,7 @@ public class Html31371 extends SherlockActivity {
 
 			// Set the WebChromeClient instance to capture all chrome
 			// functionality
-			webView.setWebChromeClient(new Html31371ChromeClient(this, (byte) 0));
+			webView.setWebChromeClient(new Html31371ChromeClient(this));
 
 			// Enable Geolocation for this WebView
 			if (geolocationEnabled)
@@ -326,7 +326,7 @@ public class Html31371 extends SherlockActivity {
 		private static class Html31371ChromeClient extends WebChromeClient {
 			private final Html31371 activity;
 
-			Html31371ChromeClient(Html31371 activity, byte unused) {
+			Html31371ChromeClient(Html31371 activity) {
 				this.activity = activity;
 			}
 

@@ -114,7 +114,7 @@ public class Html31372 extends SherlockActivity {
 
 		// Set the WebChromeClient instance to capture all chrome
 		// functionality
-		webView.setWebChromeClient(new Html31372ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31372ChromeClient(this));
 
 		// Enable Geolocation for this WebView
 		if (geolocationEnabled)
@@ -324,7 +324,7 @@ public class Html31372 extends SherlockActivity {
 	private static class Html31372ChromeClient extends WebChromeClient {
 		private final Html31372 activity;
 
-		Html31372ChromeClient(Html31372 activity, byte unused) {
+		Html31372ChromeClient(Html31372 activity) {
 			this.activity = activity;
 		}
 

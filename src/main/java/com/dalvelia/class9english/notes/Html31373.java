@@ -114,7 +114,7 @@ public class Html31373 extends SherlockActivity {
 
 		// Set the WebChromeClient instance to capture all chrome
 		// functionality
-		webView.setWebChromeClient(new Html31373ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31373ChromeClient(this));
 
 		// Enable Geolocation for this WebView
 		if (geolocationEnabled)
@@ -324,7 +324,7 @@ public class Html31373 extends SherlockActivity {
 	private static class Html31373ChromeClient extends WebChromeClient {
 		private final Html31373 activity;
 
-		Html31373ChromeClient(Html31373 activity, byte unused) {
+		Html31373ChromeClient(Html31373 activity) {
 			this.activity = activity;
 		}
 

@@ -104,7 +104,7 @@ public class Html31374 extends SherlockActivity {
     // always precedes them.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31374ChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31374ChromeClient(this));
     // Read only here, so setting it after onCreate has no effect on this WebView.
     if (geolocationEnabled)
       webView.getSettings().setGeolocationEnabled(true);
@@ -269,7 +269,7 @@ public class Html31374 extends SherlockActivity {
   private static class Html31374ChromeClient extends WebChromeClient {
     private final Html31374 activity;
 
-    Html31374ChromeClient(Html31374 activity, byte unused) {
+    Html31374ChromeClient(Html31374 activity) {
       this.activity = activity;
     }
 

@@ -104,7 +104,7 @@ public class Html31375 extends SherlockActivity {
     // always precedes them.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31375ChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31375ChromeClient(this));
     // Read only here, so setting it after onCreate has no effect on this WebView.
     if (geolocationEnabled)
       webView.getSettings().setGeolocationEnabled(true);
@@ -269,7 +269,7 @@ public class Html31375 extends SherlockActivity {
   private static class Html31375ChromeClient extends WebChromeClient {
     private final Html31375 activity;
 
-    Html31375ChromeClient(Html31375 activity, byte unused) {
+    Html31375ChromeClient(Html31375 activity) {
       this.activity = activity;
     }
 

@@ -104,7 +104,7 @@ public class Html31376 extends SherlockActivity {
     // always precedes them.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31376ChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31376ChromeClient(this));
     // Read only here, so setting it after onCreate has no effect on this WebView.
     if (geolocationEnabled)
       webView.getSettings().setGeolocationEnabled(true);
@@ -269,7 +269,7 @@ public class Html31376 extends SherlockActivity {
   private static class Html31376ChromeClient extends WebChromeClient {
     private final Html31376 activity;
 
-    Html31376ChromeClient(Html31376 activity, byte unused) {
+    Html31376ChromeClient(Html31376 activity) {
       this.activity = activity;
     }
 

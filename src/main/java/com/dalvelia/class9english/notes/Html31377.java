@@ -104,7 +104,7 @@ public class Html31377 extends SherlockActivity {
     // always precedes them.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31377ChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31377ChromeClient(this));
     // Read only here, so setting it after onCreate has no effect on this WebView.
     if (geolocationEnabled)
       webView.getSettings().setGeolocationEnabled(true);
@@ -269,7 +269,7 @@ public class Html31377 extends SherlockActivity {
   private static class Html31377ChromeClient extends WebChromeClient {
     private final Html31377 activity;
 
-    Html31377ChromeClient(Html31377 activity, byte unused) {
+    Html31377ChromeClient(Html31377 activity) {
       this.activity = activity;
     }
 

@@ -123,7 +123,7 @@ public class Html31378 extends SherlockActivity {
 		// IllegalStateException if no instance exists.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31378ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31378ChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -384,7 +384,7 @@ public class Html31378 extends SherlockActivity {
 	private static class Html31378ChromeClient extends WebChromeClient {
 		private final Html31378 activity;
 
-		Html31378ChromeClient(Html31378 activity, byte unused) {
+		Html31378ChromeClient(Html31378 activity) {
 			this.activity = activity;
 		}
 

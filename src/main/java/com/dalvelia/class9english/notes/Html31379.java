@@ -123,7 +123,7 @@ public class Html31379 extends SherlockActivity {
 		// IllegalStateException if no instance exists.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31379ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31379ChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -384,7 +384,7 @@ public class Html31379 extends SherlockActivity {
 	private static class Html31379ChromeClient extends WebChromeClient {
 		private final Html31379 activity;
 
-		Html31379ChromeClient(Html31379 activity, byte unused) {
+		Html31379ChromeClient(Html31379 activity) {
 			this.activity = activity;
 		}
 

@@ -123,7 +123,7 @@ public class Html31380 extends SherlockActivity {
 		// IllegalStateException if no instance exists.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31380ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31380ChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -384,7 +384,7 @@ public class Html31380 extends SherlockActivity {
 	private static class Html31380ChromeClient extends WebChromeClient {
 		private final Html31380 activity;
 
-		Html31380ChromeClient(Html31380 activity, byte unused) {
+		Html31380ChromeClient(Html31380 activity) {
 			this.activity = activity;
 		}
 

@@ -123,7 +123,7 @@ public class Html31381 extends SherlockActivity {
 		// IllegalStateException if no instance exists.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31381ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31381ChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -384,7 +384,7 @@ public class Html31381 extends SherlockActivity {
 	private static class Html31381ChromeClient extends WebChromeClient {
 		private final Html31381 activity;
 
-		Html31381ChromeClient(Html31381 activity, byte unused) {
+		Html31381ChromeClient(Html31381 activity) {
 			this.activity = activity;
 		}
 

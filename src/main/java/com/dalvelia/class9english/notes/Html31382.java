@@ -118,7 +118,7 @@ public class Html31382 extends SherlockActivity {
 
         // for webview
         webView = (WebView) findViewById(R.id.webView1);
-        webView.setWebChromeClient(new Html31382WebChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new Html31382WebChromeClient(this));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new HtmlWebViewClient(this));
@@ -291,7 +291,7 @@ public class Html31382 extends SherlockActivity {
     private static class Html31382WebChromeClient extends WebChromeClient {
         private final Html31382 activity;
 
-        Html31382WebChromeClient(Html31382 activity, byte unused) {
+        Html31382WebChromeClient(Html31382 activity) {
             this.activity = activity;
         }
 

@@ -118,7 +118,7 @@ public class Html31383 extends SherlockActivity {
 
         // for webview
         webView = (WebView) findViewById(R.id.webView1);
-        webView.setWebChromeClient(new Html31383WebChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new Html31383WebChromeClient(this));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new HtmlWebViewClient(this));
@@ -291,7 +291,7 @@ public class Html31383 extends SherlockActivity {
     private static class Html31383WebChromeClient extends WebChromeClient {
         private final Html31383 activity;
 
-        Html31383WebChromeClient(Html31383 activity, byte unused) {
+        Html31383WebChromeClient(Html31383 activity) {
             this.activity = activity;
         }
 

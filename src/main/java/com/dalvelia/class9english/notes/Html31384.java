@@ -118,7 +118,7 @@ public class Html31384 extends SherlockActivity {
 
         // for webview
         webView = (WebView) findViewById(R.id.webView1);
-        webView.setWebChromeClient(new Html31384WebChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new Html31384WebChromeClient(this));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new HtmlWebViewClient(this));
@@ -291,7 +291,7 @@ public class Html31384 extends SherlockActivity {
     private static class Html31384WebChromeClient extends WebChromeClient {
         private final Html31384 activity;
 
-        Html31384WebChromeClient(Html31384 activity, byte unused) {
+        Html31384WebChromeClient(Html31384 activity) {
             this.activity = activity;
         }
 

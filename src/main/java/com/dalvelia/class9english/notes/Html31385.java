@@ -118,7 +118,7 @@ public class Html31385 extends SherlockActivity {
 
         // for webview
         webView = (WebView) findViewById(R.id.webView1);
-        webView.setWebChromeClient(new Html31385WebChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new Html31385WebChromeClient(this));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new HtmlWebViewClient(this));
@@ -291,7 +291,7 @@ public class Html31385 extends SherlockActivity {
     private static class Html31385WebChromeClient extends WebChromeClient {
         private final Html31385 activity;
 
-        Html31385WebChromeClient(Html31385 activity, byte unused) {
+        Html31385WebChromeClient(Html31385 activity) {
             this.activity = activity;
         }
 

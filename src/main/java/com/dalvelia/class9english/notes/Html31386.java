@@ -158,7 +158,7 @@ public class Html31386 extends SherlockActivity {
 
 		// Set up the web view with its clients and settings.
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31386ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31386ChromeClient(this));
 		if (geolocationEnabled)	{
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -461,7 +461,7 @@ public class Html31386 extends SherlockActivity {
 	private static class Html31386ChromeClient extends WebChromeClient	{
 		private final Html31386 activity;
 
-		Html31386ChromeClient(Html31386 activity, byte unused)	{
+		Html31386ChromeClient(Html31386 activity)	{
 			this.activity = activity;
 		}
 

@@ -158,7 +158,7 @@ public class Html31387 extends SherlockActivity {
 
 		// Set up the web view with its clients and settings.
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31387ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31387ChromeClient(this));
 		if (geolocationEnabled)	{
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -461,7 +461,7 @@ public class Html31387 extends SherlockActivity {
 	private static class Html31387ChromeClient extends WebChromeClient	{
 		private final Html31387 activity;
 
-		Html31387ChromeClient(Html31387 activity, byte unused)	{
+		Html31387ChromeClient(Html31387 activity)	{
 			this.activity = activity;
 		}
 

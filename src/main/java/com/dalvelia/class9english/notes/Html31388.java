@@ -158,7 +158,7 @@ public class Html31388 extends SherlockActivity {
 
 		// Set up the web view with its clients and settings.
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31388ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31388ChromeClient(this));
 		if (geolocationEnabled)	{
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -461,7 +461,7 @@ public class Html31388 extends SherlockActivity {
 	private static class Html31388ChromeClient extends WebChromeClient	{
 		private final Html31388 activity;
 
-		Html31388ChromeClient(Html31388 activity, byte unused)	{
+		Html31388ChromeClient(Html31388 activity)	{
 			this.activity = activity;
 		}
 

@@ -158,7 +158,7 @@ public class Html31389 extends SherlockActivity {
 
 		// Set up the web view with its clients and settings.
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31389ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31389ChromeClient(this));
 		if (geolocationEnabled)	{
 			webView.getSettings().setGeolocationEnabled(true);
 		}
@@ -461,7 +461,7 @@ public class Html31389 extends SherlockActivity {
 	private static class Html31389ChromeClient extends WebChromeClient	{
 		private final Html31389 activity;
 
-		Html31389ChromeClient(Html31389 activity, byte unused)	{
+		Html31389ChromeClient(Html31389 activity)	{
 			this.activity = activity;
 		}
 

@@ -68,7 +68,7 @@ public class Html31390 extends SherlockActivity {
 
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new Html31390ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31390ChromeClient(this));
 		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -285,7 +285,7 @@ public class Html31390 extends SherlockActivity {
 	private static class Html31390ChromeClient extends WebChromeClient {
 		private final Html31390 activity;
 
-		Html31390ChromeClient(Html31390 activity, byte unused) {
+		Html31390ChromeClient(Html31390 activity) {
 			this.activity = activity;
 		}
 

@@ -68,7 +68,7 @@ public class Html31391 extends SherlockActivity {
 
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new Html31391ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31391ChromeClient(this));
 		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -285,7 +285,7 @@ public class Html31391 extends SherlockActivity {
 	private static class Html31391ChromeClient extends WebChromeClient {
 		private final Html31391 activity;
 
-		Html31391ChromeClient(Html31391 activity, byte unused) {
+		Html31391ChromeClient(Html31391 activity) {
 			this.activity = activity;
 		}
 

@@ -68,7 +68,7 @@ public class Html31392 extends SherlockActivity {
 
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new Html31392ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31392ChromeClient(this));
 		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -285,7 +285,7 @@ public class Html31392 extends SherlockActivity {
 	private static class Html31392ChromeClient extends WebChromeClient {
 		private final Html31392 activity;
 
-		Html31392ChromeClient(Html31392 activity, byte unused) {
+		Html31392ChromeClient(Html31392 activity) {
 			this.activity = activity;
 		}
 

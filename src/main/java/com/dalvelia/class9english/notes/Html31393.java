@@ -68,7 +68,7 @@ public class Html31393 extends SherlockActivity {
 
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new Html31393ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31393ChromeClient(this));
 		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -285,7 +285,7 @@ public class Html31393 extends SherlockActivity {
 	private static class Html31393ChromeClient extends WebChromeClient {
 		private final Html31393 activity;
 
-		Html31393ChromeClient(Html31393 activity, byte unused) {
+		Html31393ChromeClient(Html31393 activity) {
 			this.activity = activity;
 		}
 

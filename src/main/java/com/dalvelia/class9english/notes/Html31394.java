@@ -110,7 +110,7 @@ public class Html31394  extends SherlockActivity
     // no instance was created.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31394WebChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31394WebChromeClient(this));
     
     if (geolocationEnabled) {
       @SuppressWarnings("deprecation")
@@ -308,7 +308,7 @@ public class Html31394  extends SherlockActivity
   {
     private final Html31394 activity;
 
-    Html31394WebChromeClient(Html31394 activity, byte unused)
+    Html31394WebChromeClient(Html31394 activity)
     {
       this.activity = activity;
     }

@@ -110,7 +110,7 @@ public class Html31395  extends SherlockActivity
     // no instance was created.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31395WebChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31395WebChromeClient(this));
     
     if (geolocationEnabled) {
       @SuppressWarnings("deprecation")
@@ -308,7 +308,7 @@ public class Html31395  extends SherlockActivity
   {
     private final Html31395 activity;
 
-    Html31395WebChromeClient(Html31395 activity, byte unused)
+    Html31395WebChromeClient(Html31395 activity)
     {
       this.activity = activity;
     }

@@ -110,7 +110,7 @@ public class Html31396  extends SherlockActivity
     // no instance was created.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31396WebChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31396WebChromeClient(this));
     
     if (geolocationEnabled) {
       @SuppressWarnings("deprecation")
@@ -308,7 +308,7 @@ public class Html31396  extends SherlockActivity
   {
     private final Html31396 activity;
 
-    Html31396WebChromeClient(Html31396 activity, byte unused)
+    Html31396WebChromeClient(Html31396 activity)
     {
       this.activity = activity;
     }

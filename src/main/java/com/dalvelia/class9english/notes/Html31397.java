@@ -110,7 +110,7 @@ public class Html31397  extends SherlockActivity
     // no instance was created.
     CookieSyncManager.createInstance(this);
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new Html31397WebChromeClient(this, (byte) 0));
+    webView.setWebChromeClient(new Html31397WebChromeClient(this));
     
     if (geolocationEnabled) {
       @SuppressWarnings("deprecation")
@@ -308,7 +308,7 @@ public class Html31397  extends SherlockActivity
   {
     private final Html31397 activity;
 
-    Html31397WebChromeClient(Html31397 activity, byte unused)
+    Html31397WebChromeClient(Html31397 activity)
     {
       this.activity = activity;
     }

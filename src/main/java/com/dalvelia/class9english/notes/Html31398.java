@@ -108,7 +108,7 @@ public class Html31398 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31398ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31398ChromeClient(this));
 
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -347,7 +347,7 @@ public class Html31398 extends SherlockActivity {
 	private static class Html31398ChromeClient extends WebChromeClient {
 		private final Html31398 activity;
 
-		Html31398ChromeClient(Html31398 activity, byte unused) {
+		Html31398ChromeClient(Html31398 activity) {
 			this.activity = activity;
 		}
 

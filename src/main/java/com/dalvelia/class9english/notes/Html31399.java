@@ -108,7 +108,7 @@ public class Html31399 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31399ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31399ChromeClient(this));
 
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -347,7 +347,7 @@ public class Html31399 extends SherlockActivity {
 	private static class Html31399ChromeClient extends WebChromeClient {
 		private final Html31399 activity;
 
-		Html31399ChromeClient(Html31399 activity, byte unused) {
+		Html31399ChromeClient(Html31399 activity) {
 			this.activity = activity;
 		}
 

@@ -108,7 +108,7 @@ public class Html31400 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31400ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31400ChromeClient(this));
 
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -347,7 +347,7 @@ public class Html31400 extends SherlockActivity {
 	private static class Html31400ChromeClient extends WebChromeClient {
 		private final Html31400 activity;
 
-		Html31400ChromeClient(Html31400 activity, byte unused) {
+		Html31400ChromeClient(Html31400 activity) {
 			this.activity = activity;
 		}
 

@@ -108,7 +108,7 @@ public class Html31401 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31401ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new Html31401ChromeClient(this));
 
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -347,7 +347,7 @@ public class Html31401 extends SherlockActivity {
 	private static class Html31401ChromeClient extends WebChromeClient {
 		private final Html31401 activity;
 
-		Html31401ChromeClient(Html31401 activity, byte unused) {
+		Html31401ChromeClient(Html31401 activity) {
 			this.activity = activity;
 		}
 

@@ -98,7 +98,7 @@ public class Html31402 extends SherlockActivity {
 		// if no instance was created.
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new Html31402ChromeClient(this, (byte) 0));
+		this.webView.setWebChromeClient(new Html31402ChromeClient(this));
 		// geolocationEnabled starts false, so geolocation stays off unless the flag is set before
 		// this runs.
 		if (this.geolocationEnabled) {
@@ -286,7 +286,7 @@ public class Html31402 extends SherlockActivity {
 	private static class Html31402ChromeClient extends WebChromeClient {
 		private final Html31402 activity;
 
-		Html31402ChromeClient(Html31402 activity, byte unused) {
+		Html31402ChromeClient(Html31402 activity) {
 			this.activity = activity;
 		}
 

@@ -98,7 +98,7 @@ public class Html31403 extends SherlockActivity {
 		// if no instance was created.
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new Html31403ChromeClient(this, (byte) 0));
+		this.webView.setWebChromeClient(new Html31403ChromeClient(this));
 		// geolocationEnabled starts false, so geolocation stays off unless the flag is set before
 		// this runs.
 		if (this.geolocationEnabled) {
@@ -286,7 +286,7 @@ public class Html31403 extends SherlockActivity {
 	private static class Html31403ChromeClient extends WebChromeClient {
 		private final Html31403 activity;
 
-		Html31403ChromeClient(Html31403 activity, byte unused) {
+		Html31403ChromeClient(Html31403 activity) {
 			this.activity = activity;
 		}
 

@@ -98,7 +98,7 @@ public class Html31404 extends SherlockActivity {
 		// if no instance was created.
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new Html31404ChromeClient(this, (byte) 0));
+		this.webView.setWebChromeClient(new Html31404ChromeClient(this));
 		// geolocationEnabled starts false, so geolocation stays off unless the flag is set before
 		// this runs.
 		if (this.geolocationEnabled) {
@@ -286,7 +286,7 @@ public class Html31404 extends SherlockActivity {
 	private static class Html31404ChromeClient extends WebChromeClient {
 		private final Html31404 activity;
 
-		Html31404ChromeClient(Html31404 activity, byte unused) {
+		Html31404ChromeClient(Html31404 activity) {
 			this.activity = activity;
 		}
 

@@ -98,7 +98,7 @@ public class Html31405 extends SherlockActivity {
 		// if no instance was created.
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new Html31405ChromeClient(this, (byte) 0));
+		this.webView.setWebChromeClient(new Html31405ChromeClient(this));
 		// geolocationEnabled starts false, so geolocation stays off unless the flag is set before
 		// this runs.
 		if (this.geolocationEnabled) {
@@ -286,7 +286,7 @@ public class Html31405 extends SherlockActivity {
 	private static class Html31405ChromeClient extends WebChromeClient {
 		private final Html31405 activity;
 
-		Html31405ChromeClient(Html31405 activity, byte unused) {
+		Html31405ChromeClient(Html31405 activity) {
 			this.activity = activity;
 		}
 

@@ -90,7 +90,7 @@ public class Html31406 extends SherlockActivity {
 		// which throw IllegalStateException without it.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31406ChromeClient(this, (byte) 0));		
+		webView.setWebChromeClient(new Html31406ChromeClient(this));		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);		
 		}		
@@ -251,7 +251,7 @@ public class Html31406 extends SherlockActivity {
 	private static class Html31406ChromeClient extends WebChromeClient {
 		private final Html31406 activity;
 
-		Html31406ChromeClient(Html31406 activity, byte unused) {
+		Html31406ChromeClient(Html31406 activity) {
 			this.activity = activity;
 		}
 

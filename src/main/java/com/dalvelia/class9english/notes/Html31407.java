@@ -90,7 +90,7 @@ public class Html31407 extends SherlockActivity {
 		// which throw IllegalStateException without it.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31407ChromeClient(this, (byte) 0));		
+		webView.setWebChromeClient(new Html31407ChromeClient(this));		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);		
 		}		
@@ -251,7 +251,7 @@ public class Html31407 extends SherlockActivity {
 	private static class Html31407ChromeClient extends WebChromeClient {
 		private final Html31407 activity;
 
-		Html31407ChromeClient(Html31407 activity, byte unused) {
+		Html31407ChromeClient(Html31407 activity) {
 			this.activity = activity;
 		}
 

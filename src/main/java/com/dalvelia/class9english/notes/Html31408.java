@@ -90,7 +90,7 @@ public class Html31408 extends SherlockActivity {
 		// which throw IllegalStateException without it.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31408ChromeClient(this, (byte) 0));		
+		webView.setWebChromeClient(new Html31408ChromeClient(this));		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);		
 		}		
@@ -251,7 +251,7 @@ public class Html31408 extends SherlockActivity {
 	private static class Html31408ChromeClient extends WebChromeClient {
 		private final Html31408 activity;
 
-		Html31408ChromeClient(Html31408 activity, byte unused) {
+		Html31408ChromeClient(Html31408 activity) {
 			this.activity = activity;
 		}
 

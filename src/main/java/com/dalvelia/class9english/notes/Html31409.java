@@ -90,7 +90,7 @@ public class Html31409 extends SherlockActivity {
 		// which throw IllegalStateException without it.
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html31409ChromeClient(this, (byte) 0));		
+		webView.setWebChromeClient(new Html31409ChromeClient(this));		
 		if(geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);		
 		}		
@@ -251,7 +251,7 @@ public class Html31409 extends SherlockActivity {
 	private static class Html31409ChromeClient extends WebChromeClient {
 		private final Html31409 activity;
 
-		Html31409ChromeClient(Html31409 activity, byte unused) {
+		Html31409ChromeClient(Html31409 activity) {
 			this.activity = activity;
 		}
 
