@@ -57,14 +57,13 @@ public class Html31377 extends SherlockActivity {
   }
 
   // Calls a no-argument WebView method by name; failures are ignored.
-  private void invokeWebViewMethod(String s) {
+  private void invokeWebViewMethod(String methodName) {
     if (webView != null) {
       try {
-        WebView.class.getMethod(s, new Class[0])
-            .invoke(webView, new Object[0]);
-      } catch (NoSuchMethodException nosuchmethodexception) {
-      } catch (IllegalAccessException illegalaccessexception) {
-      } catch (InvocationTargetException invocationtargetexception) {
+        WebView.class.getMethod(methodName).invoke(webView);
+      } catch (NoSuchMethodException e) {
+      } catch (IllegalAccessException e) {
+      } catch (InvocationTargetException e) {
       }
     }
   }
@@ -113,9 +112,7 @@ public class Html31377 extends SherlockActivity {
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     webView.getSettings().setLightTouchEnabled(true);
     webView.getSettings().setDatabaseEnabled(true);
-    webView.getSettings().setDatabasePath(
-        (new StringBuilder("/data/data/")).append(getPackageName())
-            .append("/databases/").toString());
+    webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
     webView.getSettings().setDomStorageEnabled(true);
     // setPluginState exists only from API level 8, hence the guard.
     if (android.os.Build.VERSION.SDK_INT > 7)
@@ -128,14 +125,12 @@ public class Html31377 extends SherlockActivity {
     webView.getSettings().setUseWideViewPort(zoomEnabled);
     webView.setDownloadListener(new HtmlDownloadListener(this));
     // Starts empty so a missing intent behaves like an empty extra.
-    String s = "";
+    String page = "";
     Intent intent = getIntent();
     if (intent != null)
-      s = intent.getStringExtra("com.dalvelia.class9english.notes.NAVIGATION_PAGE");
-    if (s != null && !s.equals("")) {
-      String s1 = (new StringBuilder("file:///android_asset/Html31377")).append(
-          s).toString();
-      webView.loadUrl(s1);
+      page = intent.getStringExtra("com.dalvelia.class9english.notes.NAVIGATION_PAGE");
+    if (page != null && !page.equals("")) {
+      webView.loadUrl("file:///android_asset/Html31377" + page);
     } else if (bundle != null)
       webView.restoreState(bundle);
     else
@@ -146,19 +141,19 @@ public class Html31377 extends SherlockActivity {
   }
 
   @Override
-  protected Dialog onCreateDialog(int i) {
-    Object obj;
-    switch (i) {
+  protected Dialog onCreateDialog(int id) {
+    Dialog dialog;
+    switch (id) {
     // Dialog id 0 comes from DialogFactory; any other id goes to the platform.
     case 0:
-      obj = DialogFactory.createDialog(this);
+      dialog = DialogFactory.createDialog(this);
       break;
 
     default:
-      obj = super.onCreateDialog(i);
+      dialog = super.onCreateDialog(id);
       break;
     }
-    return ((Dialog) (obj));
+    return dialog;
   }
 
   @Override
@@ -180,24 +175,24 @@ public class Html31377 extends SherlockActivity {
   }
 
   @Override
-  public boolean onKeyDown(int i, KeyEvent keyevent) {
-    boolean flag;
-    // Key code 4 is Back. It steps back through WebView history first and reaches the activity
-    // only when there is none.
-    if (i == 4 && webView.canGoBack()) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    boolean handled;
+    // Back steps back through WebView history first and reaches the activity only when there is
+    // none.
+    if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
       webView.goBack();
-      flag = true;
+      handled = true;
     } else {
-      flag = super.onKeyDown(i, keyevent);
+      handled = super.onKeyDown(keyCode, event);
     }
-    return flag;
+    return handled;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem menuitem) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // Refresh counts as handled even when webView is null.
-    boolean flag = true;
-    switch (menuitem.getItemId()) {
+    boolean handled = true;
+    switch (item.getItemId()) {
     case R.id.refresh:
       if (webView != null)
         webView.reload();
@@ -205,12 +200,12 @@ public class Html31377 extends SherlockActivity {
 
     default:
       // Reports unhandled only if neither ActionBarHelper nor the superclass took the item.
-      if (!ActionBarHelper.handleMenuItem(this, menuitem)
-          && !super.onOptionsItemSelected(menuitem))
-        flag = false;
+      if (!ActionBarHelper.handleMenuItem(this, item)
+          && !super.onOptionsItemSelected(item))
+        handled = false;
       break;
     }
-    return flag;
+    return handled;
   }
 
   @Override
@@ -224,9 +219,9 @@ public class Html31377 extends SherlockActivity {
   }
 
   @Override
-  protected void onPrepareDialog(int i, Dialog dialog) {
-    super.onPrepareDialog(i, dialog);
-    switch (i) {
+  protected void onPrepareDialog(int id, Dialog dialog) {
+    super.onPrepareDialog(id, dialog);
+    switch (id) {
     case 0:
       DialogFactory.prepareDialog(dialog);
       break;
