@@ -177,7 +177,7 @@ public class Html31381 extends SherlockActivity {
 		// contentLayout must be a LinearLayout in this layout, or the cast throws
 		// ClassCastException.
 		AdManager.attach(this,
-				(LinearLayout) (LinearLayout) findViewById(R.id.contentLayout),
+				(LinearLayout) findViewById(R.id.contentLayout),
 				AdPosition.NONE);
 		ContentHelper.setup(this);
 	}
@@ -219,7 +219,7 @@ public class Html31381 extends SherlockActivity {
 
 		// Cache the refresh menu item so that we can turn its progress
 		// indicator on & off.
-		refreshItem = (MenuItem) menu.findItem(R.id.refresh);
+		refreshItem = menu.findItem(R.id.refresh);
 
 		// If a progress indicator is required at the moment, show it.
 		if (progressVisible) {
