@@ -181,10 +181,10 @@ public class Html31391 extends SherlockActivity {
 	/**
 	 * Keeps the WebView history that onCreate restores when no page extra is given.
 	 */
-	protected void onSaveInstanceState(Bundle View) {
-		super.onSaveInstanceState(View);
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
-		webView.saveState(View);
+		webView.saveState(outState);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
