@@ -116,8 +116,7 @@ public class Html31407 extends SherlockActivity {
 			pageToLoad = intent.getStringExtra("com.dalvelia.class9english.notes.NAVIGATION_PAGE");
 		}			    
 	    if(pageToLoad != null && !pageToLoad.equals("")) {
-			String anchorStr = pageToLoad;
-			String pageUrl = "file:///android_asset/" + "Html31407" + anchorStr;
+			String pageUrl = "file:///android_asset/" + "Html31407" + pageToLoad;
 			webView.loadUrl(pageUrl);
 		} else if(savedInstanceState != null) {
 			// Reached only when there is no extra. A recreated activity that still carries the
