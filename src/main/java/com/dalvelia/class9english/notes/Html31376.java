@@ -115,7 +115,7 @@ public class Html31376 extends SherlockActivity {
     webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
     webView.getSettings().setDomStorageEnabled(true);
     // setPluginState exists only from API level 8, hence the guard.
-    if (android.os.Build.VERSION.SDK_INT > 7)
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
       webView.getSettings().setPluginState(
           android.webkit.WebSettings.PluginState.ON);
     // One flag drives all four zoom and viewport settings, so they are always on or off together.

@@ -139,7 +139,7 @@ public class Html31378 extends SherlockActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// Plugins can be enabled from API level 8 on.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -85,7 +85,7 @@ public class Html31390 extends SherlockActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		
 		// Only supported in Android 2.2 and above
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		// zoomEnabled switches zoom controls, zoom support, overview mode and wide viewport

@@ -132,7 +132,7 @@ public class Html31395  extends SherlockActivity
     
     webView.getSettings().setDomStorageEnabled(true);
         
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       // Support ON plugins and features only on API 8+
       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
